@@ -50,6 +50,11 @@ public class MenuPrincipalAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void back(MenuPrincipalApp app) {
+        app.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Fragment shown(MenuPrincipalApp app) {
         return app.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
@@ -93,16 +98,14 @@ public class MenuPrincipalAppTest {
         tapRow(app, 2);
         assertTrue(shown(app) instanceof RingtonesPlayer);
         assertEquals(2, shown(app).getArguments().getInt("vol1"));
-        app.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(app);
         assertEquals(app.getString(R.string.titulo_ringtones_y_mezclas), app.getTitle().toString());
 
         showSmsList(app);
         tapRow(app, 1);
         assertTrue(shown(app) instanceof SmsYPersonalizadosPlayer);
         assertEquals(1, shown(app).getArguments().getInt("vol2"));
-        app.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        back(app);
         assertList(app, R.string.titulo_ringtones_para_sms, R.array.SmsTitles, R.array.SmsCategories);
     }
 
@@ -113,14 +116,12 @@ public class MenuPrincipalAppTest {
         // Taps of earlier tests count too: tap up to the first interstitial, then count a round.
         for (int i = 0; i < MenuPrincipalApp.TOQUES_POR_INTERSTICIAL && Intersticial.pedidos == asked; i++) {
             tapRow(app, 0);
-            app.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            back(app);
         }
         assertEquals(asked + 1, Intersticial.pedidos);
         for (int i = 1; i < MenuPrincipalApp.TOQUES_POR_INTERSTICIAL; i++) {
             tapRow(app, 0);
-            app.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            back(app);
             assertEquals(asked + 1, Intersticial.pedidos);
         }
         tapRow(app, 0);

@@ -1,0 +1,163 @@
+package com.talveren.sonidosdeaves.Players;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.talveren.sonidosdeaves.MenuPrincipalApp;
+import com.talveren.sonidosdeaves.MenuPrincipalAppTest;
+import com.talveren.sonidosdeaves.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayersTest {
+
+    private static final int PREPARING_MS = 100;
+    private static final int DURATION_MS = 2000;
+
+    private ActivityController<MenuPrincipalApp> controller;
+    private MenuPrincipalApp app;
+
+    @Before
+    public void launchWithMedia() {
+        controller = MenuPrincipalAppTest.launch();
+        app = controller.get();
+        String[] urls = app.getResources().getStringArray(R.array.RingtonesUrls);
+        String[] smsUrls = app.getResources().getStringArray(R.array.SmsUrls);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[1]),
+                new ShadowMediaPlayer.MediaInfo(DURATION_MS, PREPARING_MS));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(smsUrls[1]),
+                new ShadowMediaPlayer.MediaInfo(DURATION_MS, PREPARING_MS));
+    }
+
+    private void idleFor(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void tap(int button) {
+        app.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int icon() {
+        ImageButton play = app.findViewById(R.id.boton_reprod);
+        return shadowOf(play.getDrawable()).getCreatedFromResId();
+    }
+
+    private String text(int id) {
+        return ((TextView) app.findViewById(id)).getText().toString();
+    }
+
+    private boolean playing() {
+        return ((RingtonesPlayer) app.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).mediaPlayer.isPlaying();
+    }
+
+    /** Plays the entry and checks the loading dialog, the texts and the icon. */
+    private void play(String title, String category) {
+        tap(R.id.boton_reprod);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(R.id.tit_ringtone));
+        idleFor(PREPARING_MS);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(title, text(R.id.tit_ringtone));
+        assertEquals(category, text(R.id.tit_category_ringtone));
+        assertEquals(R.drawable.ic_boton_pause, icon());
+    }
+
+    private ShadowDownloadManager downloads() {
+        return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+    }
+
+    /** Saves the entry with both permissions and checks the one download and the toast. */
+    private void save(String url, String file) {
+        shadowOf(app.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(R.id.boton_desc);
+        assertEquals(1, downloads().getRequestCount());
+        ShadowDownloadManager.ShadowRequest request = shadowOf(downloads().getRequest(0));
+        assertEquals(url, request.getUri().toString());
+        assertTrue(request.getDestination().getPath().endsWith("/Music/" + file));
+        assertEquals(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED,
+                request.getNotificationVisibility());
+        assertEquals(app.getString(R.string.mensaje_guardando), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void playThenTapsTogglePauseAndPlay() {
+        MenuPrincipalAppTest.tapRow(app, 1);
+        play("Jilguero", "Canto");
+        assertTrue(playing());
+        tap(R.id.boton_reprod);
+        assertFalse(playing());
+        assertEquals(R.drawable.ic_boton_play, icon());
+        tap(R.id.boton_reprod);
+        assertTrue(playing());
+        assertEquals(R.drawable.ic_boton_pause, icon());
+    }
+
+    @Test
+    public void completionShowsThePlayIcon() {
+        MenuPrincipalAppTest.tapRow(app, 1);
+        play("Jilguero", "Canto");
+        idleFor(DURATION_MS);
+        assertFalse(playing());
+        assertEquals(R.drawable.ic_boton_play, icon());
+    }
+
+    @Test
+    public void leavingThePlayerPausesIt() {
+        MenuPrincipalAppTest.tapRow(app, 1);
+        play("Jilguero", "Canto");
+        controller.pause();
+        assertFalse(playing());
+        assertEquals(R.drawable.ic_boton_play, icon());
+    }
+
+    @Test
+    public void saveEnqueuesTheSoundIntoMusic() {
+        MenuPrincipalAppTest.tapRow(app, 1);
+        save(app.getResources().getStringArray(R.array.RingtonesUrls)[1], "Jilguero.mp3");
+    }
+
+    @Test
+    public void saveWithoutPermissionsAsksForThem() {
+        MenuPrincipalAppTest.tapRow(app, 1);
+        tap(R.id.boton_desc);
+        ShadowActivity.PermissionsRequest asked = shadowOf(app).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        assertEquals(0, downloads().getRequestCount());
+    }
+
+    @Test
+    public void smsPlayerPlaysAndSavesItsOwnEntry() {
+        MenuPrincipalAppTest.showSmsList(app);
+        MenuPrincipalAppTest.tapRow(app, 1);
+        play("Mirlo", "Silbido");
+        save(app.getResources().getStringArray(R.array.SmsUrls)[1], "Mirlo.mp3");
+    }
+}
