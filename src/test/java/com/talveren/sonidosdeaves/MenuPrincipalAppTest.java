@@ -44,9 +44,10 @@ public class MenuPrincipalAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    public static void showSmsList(MenuPrincipalApp app) {
+    /** Picks the list named by the given title from the activity's options menu. */
+    public static void chooseFromMenu(MenuPrincipalApp app, int title) {
         Menu menu = shadowOf(app).getOptionsMenu();
-        assertTrue(menu.performIdentifierAction(R.string.titulo_ringtones_para_sms, 0));
+        assertTrue(menu.performIdentifierAction(title, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -82,12 +83,10 @@ public class MenuPrincipalAppTest {
     @Test
     public void menuSwitchesBetweenTheLists() {
         MenuPrincipalApp app = launch().get();
-        showSmsList(app);
+        chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
         assertList(app, R.string.titulo_ringtones_para_sms, R.array.SmsTitles, R.array.SmsCategories);
 
-        assertTrue(shadowOf(app).getOptionsMenu()
-                .performIdentifierAction(R.string.titulo_ringtones_y_mezclas, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        chooseFromMenu(app, R.string.titulo_ringtones_y_mezclas);
         assertList(app, R.string.titulo_ringtones_y_mezclas,
                 R.array.RingtonesTitles, R.array.RingtonesCategories);
     }
@@ -101,7 +100,7 @@ public class MenuPrincipalAppTest {
         back(app);
         assertEquals(app.getString(R.string.titulo_ringtones_y_mezclas), app.getTitle().toString());
 
-        showSmsList(app);
+        chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
         tapRow(app, 1);
         assertTrue(shown(app) instanceof SmsYPersonalizadosPlayer);
         assertEquals(1, shown(app).getArguments().getInt("vol2"));

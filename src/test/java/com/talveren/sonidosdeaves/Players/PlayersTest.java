@@ -155,7 +155,7 @@ public class PlayersTest {
 
     @Test
     public void smsPlayerPlaysAndSavesItsOwnEntry() {
-        MenuPrincipalAppTest.showSmsList(app);
+        MenuPrincipalAppTest.chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
         MenuPrincipalAppTest.tapRow(app, 1);
         play("Mirlo", "Silbido");
         save(app.getResources().getStringArray(R.array.SmsUrls)[1], "Mirlo.mp3");
