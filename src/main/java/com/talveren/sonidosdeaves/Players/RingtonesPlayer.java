@@ -131,26 +131,41 @@ public class RingtonesPlayer extends Fragment implements MediaPlayer.OnPreparedL
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(@NonNull MediaPlayer mp) {
-                            mediaPlayer.start();
-                            // The titles and the pause icon only appear once preparation has
-                            // finished and playback has begun.
+                            // Starts only while the screen is in front; prepared after the user
+                            // left, it waits with the play icon for the next tap.
+                            if (isResumed()) {
+                                mediaPlayer.start();
+                            }
                             progressDialog.dismiss();
 
                             TitleRingtone.setText(TitleText[vol1]);
                             TitleCategory.setText(categoryText[vol1]);
-                            buttonPlay.setImageResource(R.drawable.ic_boton_pause);
+                            buttonPlay.setImageResource(isResumed()
+                                    ? R.drawable.ic_boton_pause : R.drawable.ic_boton_play);
+                        }
+                    });
+                    // A sound that cannot be loaded or played closes the loading dialog and
+                    // drops the player, so the next tap tries again.
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            progressDialog.dismiss();
+                            buttonPlay.setImageResource(R.drawable.ic_boton_play);
+                            mp.release();
+                            mediaPlayer = null;
+                            return true;
                         }
                     });
                     //Recurso A Reproducir
                     try {
                         mediaPlayer.setDataSource(urlRingtone);
                         mediaPlayer.prepareAsync();
+                        showDialog();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    showDialog();
                 } else {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -227,9 +242,10 @@ public class RingtonesPlayer extends Fragment implements MediaPlayer.OnPreparedL
                 super.onPause();
             }else if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
+            } else {
+                super.onPause();
             }
         }
-        super.onResume();
     }
 
     @Override
@@ -238,8 +254,20 @@ public class RingtonesPlayer extends Fragment implements MediaPlayer.OnPreparedL
     }
 
     /**
-     * Not cancelable, so only the prepared callback closes it. The content is set after show()
-     * because showing builds the default layout, which would replace an earlier one.
+     * Frees the player's decoder and stream once the screen is gone.
+     */
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Not cancelable, so only the prepared or error callback closes it. The content is set after
+     * show() because showing builds the default layout, which would replace an earlier one.
      */
     private void showDialog() {
         //Layout progressBar

@@ -131,26 +131,41 @@ public class SmsYPersonalizadosPlayer extends Fragment implements MediaPlayer.On
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                         @Override
                         public void onPrepared(@NonNull MediaPlayer mp) {
-                            mediaPlayer.start();
-                            // The titles and the pause icon are filled in only after preparation
-                            // completes and playback starts.
+                            // Starts only while the screen is in front; prepared after the user
+                            // left, it waits with the play icon for the next tap.
+                            if (isResumed()) {
+                                mediaPlayer.start();
+                            }
                             progressDialog.dismiss();
 
                             TitleRingtone.setText(TitleText[vol2]);
                             TitleCategory.setText(categoryText[vol2]);
-                            buttonPlay.setImageResource(R.drawable.ic_boton_pause);
+                            buttonPlay.setImageResource(isResumed()
+                                    ? R.drawable.ic_boton_pause : R.drawable.ic_boton_play);
+                        }
+                    });
+                    // A sound that cannot be loaded or played closes the loading dialog and
+                    // drops the player, so the next tap tries again.
+                    mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                        @Override
+                        public boolean onError(MediaPlayer mp, int what, int extra) {
+                            progressDialog.dismiss();
+                            buttonPlay.setImageResource(R.drawable.ic_boton_play);
+                            mp.release();
+                            mediaPlayer = null;
+                            return true;
                         }
                     });
                     //Recurso A Reproducir
                     try {
                         mediaPlayer.setDataSource(urlRingtone);
                         mediaPlayer.prepareAsync();
+                        showDialog();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    showDialog();
                 } else {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
@@ -226,9 +241,10 @@ public class SmsYPersonalizadosPlayer extends Fragment implements MediaPlayer.On
                 super.onPause();
             }else if(mediaPlayer!=null&&mediaPlayer.isPlaying()){
                 mediaPlayer.pause();
+            } else {
+                super.onPause();
             }
         }
-        super.onResume();
     }
 
     @Override
@@ -237,8 +253,21 @@ public class SmsYPersonalizadosPlayer extends Fragment implements MediaPlayer.On
     }
 
     /**
-     * Not cancelable, so only the prepared callback dismisses it. The content is set after show()
-     * because showing installs the default layout, which would override an earlier one.
+     * Frees the player's decoder and stream once the screen is gone.
+     */
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Not cancelable, so only the prepared or error callback dismisses it. The content is set
+     * after show() because showing installs the default layout, which would override an earlier
+     * one.
      */
     private void showDialog() {
         //Layout progressBar

@@ -3,15 +3,20 @@ package com.talveren.sonidosdeaves.Players;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageButton;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.talveren.sonidosdeaves.MenuPrincipalApp;
 import com.talveren.sonidosdeaves.MenuPrincipalAppTest;
@@ -29,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +76,14 @@ public class PlayersTest {
         return ((TextView) app.findViewById(id)).getText().toString();
     }
 
+    private MediaPlayer player() {
+        Fragment shown = app.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return shown instanceof RingtonesPlayer ? ((RingtonesPlayer) shown).mediaPlayer
+                : ((SmsYPersonalizadosPlayer) shown).mediaPlayer;
+    }
+
     private boolean playing() {
-        return ((RingtonesPlayer) app.getSupportFragmentManager()
-                .findFragmentById(android.R.id.content)).mediaPlayer.isPlaying();
+        return player().isPlaying();
     }
 
     /** Plays the entry and checks the loading dialog, the texts and the icon. */
@@ -128,12 +139,61 @@ public class PlayersTest {
     }
 
     @Test
-    public void leavingThePlayerPausesIt() {
+    public void leavingThePlayerPausesItAndBackReleasesIt() {
         MenuPrincipalAppTest.tapRow(app, 1);
         play("Jilguero", "Canto");
         controller.pause();
         assertFalse(playing());
         assertEquals(R.drawable.ic_boton_play, icon());
+        controller.resume();
+        backReleasesThePlayer();
+    }
+
+    private void backReleasesThePlayer() {
+        MediaPlayer left = player();
+        app.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+    }
+
+    @Test
+    public void leavingWhilePreparingWaitsForTheNextTap() {
+        MenuPrincipalAppTest.chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
+        MenuPrincipalAppTest.tapRow(app, 1);
+        tap(R.id.boton_reprod);
+        controller.pause();
+        idleFor(PREPARING_MS);
+        assertFalse(playing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Mirlo", text(R.id.tit_ringtone));
+        assertEquals(R.drawable.ic_boton_play, icon());
+        controller.resume();
+        tap(R.id.boton_reprod);
+        assertTrue(playing());
+    }
+
+    @Test
+    public void aSoundThatFailsToLoadClosesTheDialogAndTheNextTapRetries() {
+        String[] urls = app.getResources().getStringArray(R.array.RingtonesUrls);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(urls[0]),
+                new ShadowMediaPlayer.MediaInfo(DURATION_MS, -1));
+        MenuPrincipalAppTest.tapRow(app, 0);
+        tap(R.id.boton_reprod);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        shadowOf(player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(loading.isShowing());
+        assertEquals(R.drawable.ic_boton_play, icon());
+        tap(R.id.boton_reprod);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+
+        String smsUrl = app.getResources().getStringArray(R.array.SmsUrls)[0];
+        ShadowMediaPlayer.addException(DataSource.toDataSource(smsUrl), new IOException());
+        MenuPrincipalAppTest.chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
+        MenuPrincipalAppTest.tapRow(app, 0);
+        tap(R.id.boton_reprod);
+        assertSame(retry, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -154,10 +214,11 @@ public class PlayersTest {
     }
 
     @Test
-    public void smsPlayerPlaysAndSavesItsOwnEntry() {
+    public void smsPlayerPlaysSavesAndReleasesItsOwnEntry() {
         MenuPrincipalAppTest.chooseFromMenu(app, R.string.titulo_ringtones_para_sms);
         MenuPrincipalAppTest.tapRow(app, 1);
         play("Mirlo", "Silbido");
         save(app.getResources().getStringArray(R.array.SmsUrls)[1], "Mirlo.mp3");
+        backReleasesThePlayer();
     }
 }
