@@ -51,7 +51,7 @@ public class MenuPrincipalAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void back(MenuPrincipalApp app) {
+    public static void back(MenuPrincipalApp app) {
         app.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
     }

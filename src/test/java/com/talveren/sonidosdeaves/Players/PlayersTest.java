@@ -151,8 +151,7 @@ public class PlayersTest {
 
     private void backReleasesThePlayer() {
         MediaPlayer left = player();
-        app.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        MenuPrincipalAppTest.back(app);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
     }
 
