@@ -108,17 +108,17 @@ public class RingtonesPlayer extends Fragment implements MediaPlayer.OnPreparedL
     }
 
     /**
-     * vol1 must be a valid index into all three Ringtones arrays. For example, a title "Gorrion"
-     * gives the label "Gorrion.mp3".
+     * position must be a valid index into all three Ringtones arrays. For example, a title
+     * "Gorrion" gives the label "Gorrion.mp3".
      */
-    public void updateView(final int vol1) {
+    public void updateView(final int position) {
 
         final String[] TitleText = getResources().getStringArray(R.array.RingtonesTitles);
         final String[] categoryText = getResources().getStringArray(R.array.RingtonesCategories);
         final String[] urls = getResources().getStringArray(R.array.RingtonesUrls);
 
-        final String urlRingtone = urls[vol1];
-        final String label = TitleText[vol1] + ".mp3";
+        final String urlRingtone = urls[position];
+        final String label = TitleText[position] + ".mp3";
 
         //Play Y StartPlay
         buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class RingtonesPlayer extends Fragment implements MediaPlayer.OnPreparedL
                             }
                             progressDialog.dismiss();
 
-                            TitleRingtone.setText(TitleText[vol1]);
-                            TitleCategory.setText(categoryText[vol1]);
+                            TitleRingtone.setText(TitleText[position]);
+                            TitleCategory.setText(categoryText[position]);
                             buttonPlay.setImageResource(isResumed()
                                     ? R.drawable.ic_boton_pause : R.drawable.ic_boton_play);
                         }

@@ -108,17 +108,17 @@ public class SmsYPersonalizadosPlayer extends Fragment implements MediaPlayer.On
     }
 
     /**
-     * vol2 must be a valid index into the SmsTitles, SmsCategories and SmsUrls arrays. For
+     * position must be a valid index into the SmsTitles, SmsCategories and SmsUrls arrays. For
      * example, a title "Gorrion" is saved as "Gorrion.mp3".
      */
-    public void updateView(final int vol2) {
+    public void updateView(final int position) {
 
         final String[] TitleText = getResources().getStringArray(R.array.SmsTitles);
         final String[] categoryText = getResources().getStringArray(R.array.SmsCategories);
         final String[] urls = getResources().getStringArray(R.array.SmsUrls);
 
-        final String urlRingtone = urls[vol2];
-        final String label = TitleText[vol2] + ".mp3";
+        final String urlRingtone = urls[position];
+        final String label = TitleText[position] + ".mp3";
 
         //Play Y StartPlay
         buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,8 @@ public class SmsYPersonalizadosPlayer extends Fragment implements MediaPlayer.On
                             }
                             progressDialog.dismiss();
 
-                            TitleRingtone.setText(TitleText[vol2]);
-                            TitleCategory.setText(categoryText[vol2]);
+                            TitleRingtone.setText(TitleText[position]);
+                            TitleCategory.setText(categoryText[position]);
                             buttonPlay.setImageResource(isResumed()
                                     ? R.drawable.ic_boton_pause : R.drawable.ic_boton_play);
                         }
