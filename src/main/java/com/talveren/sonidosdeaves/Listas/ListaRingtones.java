@@ -63,9 +63,9 @@ public class ListaRingtones extends Fragment {
             pojoVar.add(new PojoVar(ringtoneTitles[i], ringtoneCategories[i], ringtoneUrls[i]));
         }
 
-        AdapterVar AdapterVar = new AdapterVar(getContext(), pojoVar);
+        AdapterVar adapterVar = new AdapterVar(getContext(), pojoVar);
         listView = rootView.findViewById(R.id.listado_de_ringtones);
-        listView.setAdapter(AdapterVar);
+        listView.setAdapter(adapterVar);
 
         // Each tap is counted before the host is told. The position is the same index into the
         // Ringtones arrays.

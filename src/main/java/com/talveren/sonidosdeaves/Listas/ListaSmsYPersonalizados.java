@@ -64,9 +64,9 @@ public class ListaSmsYPersonalizados extends Fragment {
             pojoVar.add(new PojoVar(ringtoneTitles[i], ringtoneCategories[i], ringtoneUrls[i]));
         }
 
-        AdapterVar AdapterVar = new AdapterVar(getContext(), pojoVar);
+        AdapterVar adapterVar = new AdapterVar(getContext(), pojoVar);
         listView = rootView.findViewById(R.id.listado_de_ringtones);
-        listView.setAdapter(AdapterVar);
+        listView.setAdapter(adapterVar);
 
         // Each tap is counted before the host gets the position, which indexes the Sms arrays.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
