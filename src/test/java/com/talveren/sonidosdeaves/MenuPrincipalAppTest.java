@@ -56,7 +56,7 @@ public class MenuPrincipalAppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Fragment shown(MenuPrincipalApp app) {
+    public static Fragment shown(MenuPrincipalApp app) {
         return app.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 

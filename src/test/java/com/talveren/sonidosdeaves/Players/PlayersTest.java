@@ -77,7 +77,7 @@ public class PlayersTest {
     }
 
     private MediaPlayer player() {
-        Fragment shown = app.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        Fragment shown = MenuPrincipalAppTest.shown(app);
         return shown instanceof RingtonesPlayer ? ((RingtonesPlayer) shown).mediaPlayer
                 : ((SmsYPersonalizadosPlayer) shown).mediaPlayer;
     }
